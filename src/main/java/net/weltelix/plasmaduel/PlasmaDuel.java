@@ -337,7 +337,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		boolean canadvance = false;
 		if(m_level<9 && !levelData[m_chapter-1][m_level].lvllocked) canadvance = true;
 		if(m_numplayers<2) {
-			if(m_level==9 && m_chapter<9 && !levelData[m_chapter][0].lvllocked) { canadvance = true; }
+			if(m_level==9 && m_chapter<8 && !levelData[m_chapter][0].lvllocked) { canadvance = true; }
 			if(m_level==9 && m_chapter==8 && pd.m_paddles[0].active) { canadvance = true; }
 		}
 		if(canadvance) {
