@@ -588,7 +588,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 	return false;
 	}
 
@@ -1825,10 +1825,11 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	public void resume() {
 	m_gamestate = m_prevstate;
 	
-	// A missing last preview means loading never finished, so it starts again from 0. In every
-	// other case the GPU textures are rebuilt from the kept pixmaps, since a resumed GL context
-	// can lose textures made from pixmaps.
-	if(levelData[9][8].previewPic == null) { loadcounter = 0;  m_gamestate = GameStates.LOADING; } 
+	// A missing last preview means loading never finished, so it starts again from 0 and, if it
+	// was paused while loading, then goes to the map. In every other case the GPU textures are
+	// rebuilt from the kept pixmaps, since a resumed GL context can lose textures made from pixmaps.
+	if(levelData[9][8].previewPic == null) { loadcounter = 0;  m_gamestate = GameStates.LOADING;
+	if(m_prevstate == GameStates.LOADING) m_prevstate = GameStates.MAINMENU; } 
 	else {
 	for(int c=0; c<10; c++) {
 	for(int i=0; i<9; i++) {
