@@ -155,11 +155,12 @@ public class LevelEditor
 			
 			// Index 8 is "Two Player" and is never written. The file always holds a single digit
 			// from 0 to 7, which LoadLevel can read back.
-			if (m_opponent == 8)
-				m_opponent = m_op;
+			int opponent = m_opponent;
+			if (opponent == 8)
+				opponent = m_op;
 			// The 11 dots plus one digit plus "\r\n" make the 14-character header that LoadLevel
 			// expects.
-			String lvText = "..........."+String.valueOf(m_opponent)+"\r\n";
+			String lvText = "..........."+String.valueOf(opponent)+"\r\n";
 			
 			char col;
 			char typ;
