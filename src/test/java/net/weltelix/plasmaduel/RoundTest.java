@@ -170,7 +170,7 @@ public class RoundTest {
 	}
 
 	@Test
-	public void savedProgressIsRestored() throws Exception {
+	public void savedProgressIsRestored() {
 		TestGame t = TestGame.started(true);
 		t.toPregame(226, 372, 1);
 		t.startRound();
