@@ -130,9 +130,7 @@ public class MenuFlowTest {
 
 	@Test
 	public void scoreAndAchievementPopupsOpenSignedOutAndCloseOnATap() {
-		TestGame.PREFS.delete();
-		TestGame.backend();
-		com.badlogic.gdx.Preferences prefs = com.badlogic.gdx.Gdx.app.getPreferences(".plasma");
+		com.badlogic.gdx.Preferences prefs = TestGame.savedProgress();
 		prefs.putInteger("scor12", 40);
 		prefs.putInteger("star12", 2);
 		prefs.putBoolean("achi0", true);

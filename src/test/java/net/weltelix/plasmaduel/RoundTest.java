@@ -6,7 +6,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
 import net.weltelix.plasmaduel.PlasmaDuel.GameStates;
@@ -16,9 +15,7 @@ public class RoundTest {
 
 	/** A saved game in which the given "lock" keys (chapter and level) are open. */
 	static TestGame withOpen(String... keys) {
-		TestGame.PREFS.delete();
-		TestGame.backend();
-		Preferences prefs = Gdx.app.getPreferences(".plasma");
+		Preferences prefs = TestGame.savedProgress();
 		for (String k : keys) prefs.putBoolean("lock" + k, false);
 		prefs.flush();
 		return TestGame.started(false);

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -67,6 +68,13 @@ class TestGame {
 		new HeadlessApplication(new ApplicationAdapter() {}, config);
 		Gdx.graphics = new Graphics();
 		Gdx.gl = Gdx.gl20 = GL;
+	}
+
+	/** Cleared saved progress, for a test to fill in and flush before started(false). */
+	static Preferences savedProgress() {
+		PREFS.delete();
+		backend();
+		return Gdx.app.getPreferences(".plasma");
 	}
 
 	/** Created and loaded: the chapter map. */
