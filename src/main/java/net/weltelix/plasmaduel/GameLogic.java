@@ -245,7 +245,6 @@ public class GameLogic {
 	}
 	
 	public void resetGame(int chp, int lvl) {
-		m_ballmaxspd = (m_opponent[1].level-1) + GAME_SPEED;
 		m_ballminspd = 15;
 		m_lasercount = 0;
 		m_shieldcount = 0;
@@ -410,6 +409,8 @@ public class GameLogic {
 			m_fullcount = m_brickcount[1];
 						
 		}
+		// The cap follows the opponent just set up for this level.
+		m_ballmaxspd = (m_opponent[1].level-1) + GAME_SPEED;
 			
 		for (int i=0; i<2; i++) {
 			m_paddles[i].posx = m_width / 2;

@@ -335,9 +335,9 @@ public class LevelEditor
 		{
 			for (int x=0; x<6; x++)
 			{
-				if (m_bricks[x][y].destroyed == true)
+				if (m_grabbed.active && m_bricks[x][y].destroyed == true)
 				{
-					// if touch coords inside this space then place
+					// if a brick is held and touch coords inside this space then place
 					int bottom = m_height - brickHeight - y*brickHeight;
 					int left = x*brickWidth;
 					
@@ -654,7 +654,7 @@ public class LevelEditor
 			drawy = m_height - brickHeight - (int)(brickHeight * 0.8);
 			drawx = opt * menuWidth;
 			sb.setColor(1, 1, 1, 0.8f);
-			sb.draw(menuPart[6], drawx + 20, drawy - mnuHeight + 72, drawx + menuWidth + 20, mnuHeight - 24);
+			sb.draw(menuPart[6], drawx + 20, drawy - mnuHeight + 72, menuWidth - 40, mnuHeight - 24);
 			sb.setColor(Color.ORANGE);
 			sb.draw(menuPart[1], drawx, drawy, 64, 64);	// top left
 			sb.draw(menuPart[3], drawx + menuWidth - 64, drawy, 64, 64); // top right

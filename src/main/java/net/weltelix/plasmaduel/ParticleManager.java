@@ -88,7 +88,7 @@ public class ParticleManager {
 	public void drawLightning(int ox, int oy, SpriteBatch sb) {
 		int sx, sy, px, py, xang = 0, yang = 0;
 		// Compute base angle for lightning strike
-		switch(MathUtils.random(4)) {
+		switch(MathUtils.random(3)) {
 			case 0: xang = 0;	yang = -1;	break;
 			case 1: xang = 0;	yang = 1;	break;
 			case 2: xang = -1;	yang = 0;	break;
@@ -103,7 +103,7 @@ public class ParticleManager {
 		// Source Mid
 		drawLine(ox, oy, x2, y2, 4, sb);
 		// Source Top/Bot 2
-		drawLine(ox+yang, oy+xang, x2+yang, y2-yang, 4, sb);
+		drawLine(ox+yang, oy-xang, x2+yang, y2-xang, 4, sb);
 		// Start segment2
 		px = x2; py = y2;
 		// Draw ver2 (just a copy of source for now)
@@ -114,7 +114,7 @@ public class ParticleManager {
 		// Source Mid
 		drawLine(px, py, x2, y2, 4, sb);
 		// Source Top/Bot 2
-		drawLine(px+yang, py+xang, x2+yang, y2-yang, 4, sb);
+		drawLine(px+yang, py-xang, x2+yang, y2-xang, 4, sb);
 		// Store branch point
 		sx = x2; sy = y2;
 		// Start ver3
@@ -176,7 +176,7 @@ public class ParticleManager {
 				if(particles > pcount/1.5) {
 					m_dots[pt].type = 4;
 					m_dots[pt].colour = Color.WHITE;
-				} else if(particles > (size*40)/2) {
+				} else if(particles > pcount/2) {
 					m_dots[pt].type = 0;
 					m_dots[pt].colour = Color.YELLOW;
 				} else {

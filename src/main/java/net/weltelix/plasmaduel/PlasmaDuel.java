@@ -998,6 +998,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		if(lvlEdit.isClosed()) {
 		    // A successful save rebuilds the slot's preview and unlocks it.
 		    if(lvlEdit.SaveLevel(m_chapter, m_level)) {
+	            levelData[m_chapter-1][m_level-1].lvlPreviewTex.dispose();
+	            levelData[m_chapter-1][m_level-1].previewPic.dispose();
 	            levelData[m_chapter-1][m_level-1].previewPic = new Pixmap(128,128,Pixmap.Format.RGBA8888);
 	        	levelData[m_chapter-1][m_level-1].previewPic = generatePreviewPic(m_chapter, m_level, levelData[m_chapter-1][m_level-1].previewPic);
 	        	levelData[m_chapter-1][m_level-1].lvlPreviewTex = new Texture(levelData[m_chapter-1][m_level-1].previewPic);
@@ -1193,17 +1195,18 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				m_starcount += pd.m_rating;
 				levelData[m_chapter-1][m_level-1].stars = pd.m_rating; }
 			
-			// One bonus point is lost per 2 seconds of play, with a floor of 0. Example: a bonus
-			// of 60 after 50 s leaves 60 - 25 = 35.
+			// One bonus point is lost per 2 seconds of play, with a floor of 0, and a lost round
+			// earns none. Example: a bonus of 60 after 50 s leaves 60 - 25 = 35.
 			pd.m_time_bonus -= (int)(pd.m_gametime/2.0f);
-			if(pd.m_time_bonus < 0) pd.m_time_bonus = 0;
+			if(pd.m_time_bonus < 0 || !pd.m_paddles[0].active) pd.m_time_bonus = 0;
 			// Takes this level's stored best out of the chapter total and the overall total before
-			// adding the new score. Index 0 of m_chapter_score is the overall total.
+			// adding the new score, bonus included as in the stored best. Index 0 of
+			// m_chapter_score is the overall total.
 			if((pd.m_score+pd.m_time_bonus) > levelData[m_chapter-1][m_level-1].hiscore && m_chapter<10) {
 				m_chapter_score[m_chapter] -= levelData[m_chapter-1][m_level-1].hiscore;
-				m_chapter_score[m_chapter] += pd.m_score;
+				m_chapter_score[m_chapter] += pd.m_score+pd.m_time_bonus;
 				m_chapter_score[0] -= levelData[m_chapter-1][m_level-1].hiscore;
-				m_chapter_score[0] += pd.m_score;
+				m_chapter_score[0] += pd.m_score+pd.m_time_bonus;
 			}
 			if(pd.m_paddles[0].active) {
 			// The else-if chain grants at most one trophy per round. Any others that qualify are
@@ -1845,9 +1848,13 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	texture.dispose();
 	texture2.dispose();
 	texture3.dispose();
+	texture4.dispose();
+	weltelix.dispose();
+	spriteBatch.dispose();
 	for(int i=0; i<15; i++) m_sounds[i].dispose();
 	font.dispose();
 	font2.dispose();
+	menuMan.font.dispose();
 	
 	for(int c=0; c<10; c++) 
     for(int i=0; i<9; i++) {

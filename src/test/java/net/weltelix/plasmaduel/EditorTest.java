@@ -48,6 +48,7 @@ public class EditorTest {
 		drag(t, 156, 454, 300, 967);	// bonus brick to row 2, column 2
 		t.tap(670, 454);				// next opponent
 		t.tap(670, 454);
+		t.tap(420, 922);				// an empty cell, with no brick held
 		assertEquals('b', ed.m_bricks[0][0].colour);
 		assertEquals('*', ed.m_bricks[1][1].type);
 		assertEquals('y', ed.m_bricks[2][2].colour);

@@ -36,6 +36,7 @@ public class GameLogicTest {
 	public void aLevelFileBuildsMirroredSetsWithHitsByColour() {
 		assertEquals("Test Level", pd.m_levelName);
 		assertEquals(0, pd.m_opponent[1].number);
+		assertEquals(GameLogic.GAME_SPEED, pd.m_ballmaxspd);	// Bumble's cap
 		assertEquals(2, pd.m_bricks[0][0][0].hits);
 		assertEquals(99, pd.m_bricks[0][0][1].hits);
 		assertEquals(1, pd.m_bricks[0][0][2].hits);

@@ -46,6 +46,8 @@ public class RoundTest {
 		t.tap(580, 425);
 		t.tap(480, 784);
 		assertEquals(score, t.game.levelData[0][0].hiscore);
+		assertEquals(score, t.game.m_chapter_score[1]);
+		assertEquals(score, t.game.m_chapter_score[0]);
 	}
 
 	@Test
@@ -56,6 +58,7 @@ public class RoundTest {
 		t.clearSet(1);
 		assertFalse(t.game.pd.m_paddles[0].active);
 		assertEquals(0, t.game.pd.m_time_bonus);
+		assertEquals(t.game.pd.m_score, t.game.m_chapter_score[1]);
 		assertEquals(0, t.game.levelData[0][0].stars);
 		assertTrue(t.game.levelData[0][1].lvllocked);
 		assertEquals(0, t.game.m_trophyalert);
