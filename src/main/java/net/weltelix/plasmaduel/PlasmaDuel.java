@@ -1247,7 +1247,6 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			if(m_level<9 && m_chapter<9) levelData[m_chapter-1][m_level].lvllocked = false; 
 			else { if(m_chapter<8) levelData[m_chapter][0].lvllocked = false; if(m_chapter<9) levelData[8][m_chapter].lvllocked = false; }
 			}
-			else pd.m_time_bonus = 0;
 			} else if(m_numplayers == 2) actionResolver.unlockAchievementGPGS(15);
 			// Saved on a background thread so the frame is not held up by the preference write.
 			SaveState(true);
