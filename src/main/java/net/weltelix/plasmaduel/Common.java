@@ -7,21 +7,17 @@ public class Common {
 	 * Angle 0 lies along +y, 90 along +x.
 	 */
 	public static float GetXbyAngle(int iDir, float iDist) {
-		float x;
-		x = MathUtils.sinDeg(iDir) * iDist;
-		return x;
+		return MathUtils.sinDeg(iDir) * iDist;
 	}
 
 	public static float GetYbyAngle(int iDir, float iDist) {
-		float y;
-		y = MathUtils.cosDeg(iDir) * iDist;
-		return y;
+		return MathUtils.cosDeg(iDir) * iDist;
 	}
 
 	// dir,dist
 	public static int GetDir(int vx, int vy) {
 		// radians to degrees, at float precision
-		double d = Math.atan2(vx, vy) * 57.2957763671875;
+		double d = Math.atan2(vx, vy) * MathUtils.radiansToDegrees;
 		// Negative atan2 results shift into 0..360; the cast then truncates.
 		if (d < 0.0)
 			d += 360;
@@ -29,10 +25,7 @@ public class Common {
 	}
 
 	public static int GetDist(int vx, int vy) {
-		double dist;
-		double n = vx * vx + vy * vy;
-		dist = Math.sqrt(n);
-		return (int) dist;
+		return (int) Math.sqrt(vx * vx + vy * vy);
 	}
 
 }
