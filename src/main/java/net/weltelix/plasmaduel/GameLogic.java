@@ -135,8 +135,8 @@ public class GameLogic {
 		else 
 			m_rating = 0;		
 		
-		float scr = 100.0f / (float)m_fullcount;		
-		m_score = (int)((float)scr * (float)m_brickcount[p]);	
+		float scr = 100.0f / m_fullcount;		
+		m_score = (int)(scr * m_brickcount[p]);	
 	}
 	
 	void SetOpponent(int p, int ai) {
@@ -893,8 +893,7 @@ public class GameLogic {
 										m_bricks[side][y][x].destroy(pm, sounds);
 								
 										id = sounds[2].play(m_volf);
-										float n = ((float)(50 + MathUtils.random(10)) / 50.0f); 
-										sounds[2].setPitch(id, n);
+										sounds[2].setPitch(id, (50 + MathUtils.random(10)) / 50.0f);
 										
 										if (m_vibrate && m_players > 0)
 											Gdx.input.vibrate(50);
@@ -1402,8 +1401,8 @@ public class GameLogic {
 				movy = 0.0f;
 			} else {
 				// movex runs first: it resets the ticker that movey checks.
-				int	tgtx = (int)m_opponent[player].movex((int)posx, (int)posy, player);
-				int tgty = (int)m_opponent[player].movey((int)posx, (int)posy, player);
+				int	tgtx = m_opponent[player].movex((int)posx, (int)posy, player);
+				int tgty = m_opponent[player].movey((int)posx, (int)posy, player);
 							
 				int	maxspeed = 64;
 				// Both paddles use player 1's opponent level. In the lower-react branch the step
@@ -1584,7 +1583,6 @@ public class GameLogic {
 				
 				// 999999 marks no target yet. Each later step runs only while it is still unset.
 				targetx = 999999;	
-				int closest = 0;		
 				int avoidx = 0;
 				int	r = react;
 				
@@ -1598,7 +1596,7 @@ public class GameLogic {
 				// 40 per react point.
 				int sense = (m_height / 3) + posy + (r * 40);
 				
-				closest = m_height;
+				int closest = m_height;
 				for (int p = 0; p < 10; p++) {
 					if (m_powerups[p].active && intel > 2 && (m_powerups[p].type == EXPAND || m_powerups[p].type == LASER 
 							|| m_powerups[p].type == FASTER || m_powerups[p].type == POWERBALL
@@ -1753,9 +1751,8 @@ public class GameLogic {
 			// tickermax, so movex must run before movey for both targets to update on the same
 			// frame.
 			if (ticker == tickermax) {
-				int closest = 0;	
 				targety = 1;	
-				closest = m_height;
+				int closest = m_height;
 				int r = react;
 					
 				if (mood == 2) {
