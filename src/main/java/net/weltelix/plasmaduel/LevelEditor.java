@@ -86,7 +86,6 @@ public class LevelEditor
 		{
 			FileHandle lvFile = Gdx.files.local(fname);
 			String lvText = lvFile.readString();
-			lvText.substring(0, 14);
 			char opponentChar = lvText.charAt(11);
 			
 			// Subtracting 48 turns the ASCII digit into its number, so '3' becomes 3. Any
@@ -146,8 +145,6 @@ public class LevelEditor
 	
 	public boolean SaveLevel(int chp, int lvl)
 	{
-		boolean result = false;
-		
 		if (m_discard == false)
 		{
 			String fname = "data/lvlC"+String.valueOf(lvl-1)+".txt";
@@ -189,10 +186,7 @@ public class LevelEditor
 		}
 		
 		// Returns false only after "Discard Changes". In that case nothing was written.
-		if (m_discard == false)
-			result = true;
-		
-		return result;
+		return !m_discard;
 	}
 	
 	/**
