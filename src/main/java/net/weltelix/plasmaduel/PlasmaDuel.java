@@ -161,8 +161,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	
 	URLFetch fetchURL;
 	/**
-	 * Level files select a line with a letter from 'a' on. render() bounds the offset at 30, which
-	 * must track this length.
+	 * Level files select a line with a letter from 'a' on. render() bounds the offset by this
+	 * array's length.
 	 */
 	String[] m_chatter = {"You are full of errors", "Your code is very strange", "You are a strange robot", "I think you need a reboot",
 		"Identify yourself!", "What's your directive?", "Submit to our analysis", "You should cooperate",
@@ -217,10 +217,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		 * and y 870..1030.
 		 */
 		public boolean Contains(int xin, int yin, int margin) {
-			boolean result;
-			if(xin < x-margin || xin > x+width+margin || yin < y-margin || yin > y+height+(margin*3)) result = false;
-			else result = true;
-			return result;
+			return !(xin < x-margin || xin > x+width+margin || yin < y-margin || yin > y+height+(margin*3));
 		}
 	}
 	
@@ -930,14 +927,14 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		case LOADING:
         // One preview is built per frame so the loading screen keeps drawing. loadcounter 0..89
         // maps to 10 chapters of 9 levels. Example: 40 gives chapter index 4, level index 4.
-        int chp = loadcounter/(10-1);
-        int lvl = loadcounter%(10-1);
+        int chp = loadcounter/9;
+        int lvl = loadcounter%9;
         levelData[chp][lvl].previewPic = new Pixmap(128,128,Pixmap.Format.RGBA8888);
     	// generatePreviewPic draws into the pixmap it is given and hands it back.
     	levelData[chp][lvl].previewPic = generatePreviewPic(chp+1, lvl+1, levelData[chp][lvl].previewPic);
     	levelData[chp][lvl].lvlPreviewTex = new Texture(levelData[chp][lvl].previewPic);
         loadcounter++;
-        if(loadcounter==(10-1)*10) { 
+        if(loadcounter==90) { 
             m_touched = false;
             m_selecteditem = 0;
             // When loading restarts on resume during the pre-game screen, that screen is rebuilt
@@ -1367,8 +1364,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	    font2.draw(spriteBatch, pd.m_opponent[0].opdescrip, 204, 592, 720, Align.left, true);
 
 	    if(levelData[m_chapter-1][m_level-1].newFeature != ' ') {
-	    int m = (int)levelData[m_chapter-1][m_level-1].newFeature - 97;
-	    if(m >= 0 && m < 30) {
+	    int m = levelData[m_chapter-1][m_level-1].newFeature - 97;
+	    if(m >= 0 && m < m_chatter.length) {
 	    font2.draw(spriteBatch, pd.m_opponent[0].opname + " says", 204, 508);
 	    font2.draw(spriteBatch, "\""+m_chatter[m]+"\"", 204, 460, 515, Align.left, true);
 	    } else {
@@ -1623,8 +1620,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 
 	spriteBatch.draw(t_bgrnd[0], 60, 150, 600, 870);
     font.draw(spriteBatch,"Credits",100,960,520, Align.center, true);
-	// The bound equals the length of the credit text and must change with it.
-	for(int tl=0; tl<23; tl++) 
+	for(int tl=0; tl<m_eggtxt[0].length; tl++) 
 	font2.draw(spriteBatch,m_eggtxt[0][tl],100,860-tl*30,520, Align.center, true);
 	menuMan.drawPopupBorder(spriteBatch);
 	}
