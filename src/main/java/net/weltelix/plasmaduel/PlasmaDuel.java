@@ -41,10 +41,10 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	SpriteBatch spriteBatch;
 
 	Texture weltelix;
-	Texture texture;
-	Texture texture2;
-	Texture texture3;
-	Texture texture4;
+	Texture atlasTexture;
+	Texture opponentTexture;
+	Texture realmTexture;
+	Texture mapTexture;
 	Sound m_sounds[] = new Sound[15];
 	
 	TextureRegion t_paddleLeft;
@@ -656,48 +656,48 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	m_sounds[13] = Gdx.audio.newSound(Gdx.files.internal("data/shrink.wav"));
 	m_sounds[14] = Gdx.audio.newSound(Gdx.files.internal("data/spark.wav"));
 	
-	texture = new Texture(Gdx.files.internal("data/pdta.png"));
-	texture2 = new Texture(Gdx.files.internal("data/opponents.png"));
-	texture3 = new Texture(Gdx.files.internal("data/realms.png"));
-	texture4 = new Texture(Gdx.files.internal("data/map.png"));
-	t_ratebtn    = new TextureRegion(texture, 790, 236, 92, 47);
-	t_upgradebtn = new TextureRegion(texture, 882, 236, 142, 47);
-	t_paddleLeft = new TextureRegion(texture, 830, 292, 24, 64);
-	t_paddleRight = new TextureRegion(texture, 947, 292, 24, 64);
-	t_paddleCentre = new TextureRegion(texture, 853, 292, 32, 64);
-	t_paddleGun = new TextureRegion(texture, 885, 292, 32, 64);
-	t_paddleFingTarg = new TextureRegion(texture, 183, 0, 82, 76);
-	t_ball = new TextureRegion(texture, 79, 146, 32, 32);
-	t_powerball = new TextureRegion(texture, 983, 285, 32, 32);
-	t_bullet = new TextureRegion(texture, 117, 146, 16, 32);
-	t_logo = new TextureRegion(texture, 8, 184, 702, 103);
-	t_arrow = new TextureRegion(texture, 150, 83, 108, 102);
-	t_back = new TextureRegion(texture, 478, 432, 58, 32);
-	t_empty = new TextureRegion(texture, 880, 432, 48, 32);
+	atlasTexture = new Texture(Gdx.files.internal("data/pdta.png"));
+	opponentTexture = new Texture(Gdx.files.internal("data/opponents.png"));
+	realmTexture = new Texture(Gdx.files.internal("data/realms.png"));
+	mapTexture = new Texture(Gdx.files.internal("data/map.png"));
+	t_ratebtn    = new TextureRegion(atlasTexture, 790, 236, 92, 47);
+	t_upgradebtn = new TextureRegion(atlasTexture, 882, 236, 142, 47);
+	t_paddleLeft = new TextureRegion(atlasTexture, 830, 292, 24, 64);
+	t_paddleRight = new TextureRegion(atlasTexture, 947, 292, 24, 64);
+	t_paddleCentre = new TextureRegion(atlasTexture, 853, 292, 32, 64);
+	t_paddleGun = new TextureRegion(atlasTexture, 885, 292, 32, 64);
+	t_paddleFingTarg = new TextureRegion(atlasTexture, 183, 0, 82, 76);
+	t_ball = new TextureRegion(atlasTexture, 79, 146, 32, 32);
+	t_powerball = new TextureRegion(atlasTexture, 983, 285, 32, 32);
+	t_bullet = new TextureRegion(atlasTexture, 117, 146, 16, 32);
+	t_logo = new TextureRegion(atlasTexture, 8, 184, 702, 103);
+	t_arrow = new TextureRegion(atlasTexture, 150, 83, 108, 102);
+	t_back = new TextureRegion(atlasTexture, 478, 432, 58, 32);
+	t_empty = new TextureRegion(atlasTexture, 880, 432, 48, 32);
 	
-	t_players = new TextureRegion(texture4, 0, 0, 436, 83);
-	t_map = new TextureRegion(texture4, 0, 83, 504, 580);
-	t_menu = new TextureRegion(texture4, 0, 662, 667, 86);
-	t_highlight = new TextureRegion(texture4, 509, 518, 128, 134);
+	t_players = new TextureRegion(mapTexture, 0, 0, 436, 83);
+	t_map = new TextureRegion(mapTexture, 0, 83, 504, 580);
+	t_menu = new TextureRegion(mapTexture, 0, 662, 667, 86);
+	t_highlight = new TextureRegion(mapTexture, 509, 518, 128, 134);
 	
-	t_missile[0] = new TextureRegion(texture, 983, 322, 32, 38);
-	t_missile[1] = new TextureRegion(texture, 983, 371, 32, 38);
-	t_missile[2] = new TextureRegion(texture, 983, 417, 32, 38);
-	t_star = new TextureRegion(texture, 584, 300, 22, 22);
-	t_bigstar = new TextureRegion(texture, 980, 470, 42, 42);
-	t_previewframe = new TextureRegion(texture, 832, 380, 145, 132);
-	t_lockicon = new TextureRegion(texture, 546, 434, 64, 76);
-	t_blackRect = new TextureRegion(texture, 482, 490, 20, 20);
-	t_whiteRect = new TextureRegion(texture, 506, 490, 20, 20);
+	t_missile[0] = new TextureRegion(atlasTexture, 983, 322, 32, 38);
+	t_missile[1] = new TextureRegion(atlasTexture, 983, 371, 32, 38);
+	t_missile[2] = new TextureRegion(atlasTexture, 983, 417, 32, 38);
+	t_star = new TextureRegion(atlasTexture, 584, 300, 22, 22);
+	t_bigstar = new TextureRegion(atlasTexture, 980, 470, 42, 42);
+	t_previewframe = new TextureRegion(atlasTexture, 832, 380, 145, 132);
+	t_lockicon = new TextureRegion(atlasTexture, 546, 434, 64, 76);
+	t_blackRect = new TextureRegion(atlasTexture, 482, 490, 20, 20);
+	t_whiteRect = new TextureRegion(atlasTexture, 506, 490, 20, 20);
 	font = new BitmapFont(Gdx.files.internal("data/agency64.fnt"), Gdx.files.internal("data/agency64.png"), false);
 	font2 = new BitmapFont(Gdx.files.internal("data/agency32.fnt"), Gdx.files.internal("data/agency32.png"), false);
 	t_mnubits = new TextureRegion[7];
-	t_mnubits[0] = new TextureRegion(texture, 2, 81, 64, 64);
-	t_mnubits[1] = new TextureRegion(texture, 2, 2, 64, 64);
-	t_mnubits[2] = new TextureRegion(texture, 77, 81, 64, 64);
-	t_mnubits[3] = new TextureRegion(texture, 77, 2, 64, 64);
-	t_mnubits[4] = new TextureRegion(texture, 6, 146, 58, 32);
-	t_mnubits[5] = new TextureRegion(texture, 148, 9, 32, 58);
+	t_mnubits[0] = new TextureRegion(atlasTexture, 2, 81, 64, 64);
+	t_mnubits[1] = new TextureRegion(atlasTexture, 2, 2, 64, 64);
+	t_mnubits[2] = new TextureRegion(atlasTexture, 77, 81, 64, 64);
+	t_mnubits[3] = new TextureRegion(atlasTexture, 77, 2, 64, 64);
+	t_mnubits[4] = new TextureRegion(atlasTexture, 6, 146, 58, 32);
+	t_mnubits[5] = new TextureRegion(atlasTexture, 148, 9, 32, 58);
 	t_mnubits[6] = t_blackRect;
 	menuMan = new MenuManager(720, 1080);
 	// Touch handlers test the on-screen back box only off Android, so the back sprite is shown
@@ -705,24 +705,24 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	if(m_android) menuMan.loadSprites(t_mnubits, t_logo, t_empty, t_players, t_map, t_menu, t_blackRect, t_highlight, t_lockicon);
 	else menuMan.loadSprites(t_mnubits, t_logo, t_back, t_players, t_map, t_menu, t_blackRect, t_highlight, t_lockicon);
 	particleMan = new ParticleManager();
-	t_prtcls[0] = new TextureRegion(texture, 484, 296, 32, 32);
-	t_prtcls[1] = new TextureRegion(texture, 532, 296, 32, 32);
-	t_prtcls[2] = new TextureRegion(texture, 478, 336, 48, 48);
-	t_prtcls[3] = new TextureRegion(texture, 526, 336, 48, 48);
-	t_prtcls[4] = new TextureRegion(texture, 478, 384, 48, 48);
-	t_prtcls[5] = new TextureRegion(texture, 526, 384, 48, 48);
+	t_prtcls[0] = new TextureRegion(atlasTexture, 484, 296, 32, 32);
+	t_prtcls[1] = new TextureRegion(atlasTexture, 532, 296, 32, 32);
+	t_prtcls[2] = new TextureRegion(atlasTexture, 478, 336, 48, 48);
+	t_prtcls[3] = new TextureRegion(atlasTexture, 526, 336, 48, 48);
+	t_prtcls[4] = new TextureRegion(atlasTexture, 478, 384, 48, 48);
+	t_prtcls[5] = new TextureRegion(atlasTexture, 526, 384, 48, 48);
 	
 	// Trophies sit in columns of three in the atlas. Index 8 is the locked icon.
-	for(int x=0; x<3; x++) for(int y=0; y<3; y++) t_trophies[x*3+y] = new TextureRegion(texture, x*70+620, y*76+289, 64, 74);
+	for(int x=0; x<3; x++) for(int y=0; y<3; y++) t_trophies[x*3+y] = new TextureRegion(atlasTexture, x*70+620, y*76+289, 64, 74);
 	// Index = type row*6 + colour, matching brickIndex in render(). Atlas rows go upward, 50 px
 	// apart.
-	for(int x=0; x<6; x++) for(int y=0; y<3; y++) t_bricks[y*6+x] = new TextureRegion(texture, x*126+270, 128-y*50, 120, 48);
-	t_bricks[18] = new TextureRegion(texture, 774, 179, 120, 48);
-	t_bricks[19] = new TextureRegion(texture, 900, 179, 120, 48);
+	for(int x=0; x<6; x++) for(int y=0; y<3; y++) t_bricks[y*6+x] = new TextureRegion(atlasTexture, x*126+270, 128-y*50, 120, 48);
+	t_bricks[18] = new TextureRegion(atlasTexture, 774, 179, 120, 48);
+	t_bricks[19] = new TextureRegion(atlasTexture, 900, 179, 120, 48);
 	// [type][frame]: 8 powerup kinds with 5 animation frames each.
-	for(int y=0; y<5; y++) for(int x=0; x<8; x++) t_bonuses[x][y] = new TextureRegion(texture, x*59+3, y*43+292, 60, 44);
+	for(int y=0; y<5; y++) for(int x=0; x<8; x++) t_bonuses[x][y] = new TextureRegion(atlasTexture, x*59+3, y*43+292, 60, 44);
 	// [opponent][mood]: 8 opponents with 4 faces each.
-	for(int y=0; y<8; y++) for(int x=0; x<4; x++) t_opponents[y][x] = new TextureRegion(texture2, x*128, y*128, 128, 128);
+	for(int y=0; y<8; y++) for(int x=0; x<4; x++) t_opponents[y][x] = new TextureRegion(opponentTexture, x*128, y*128, 128, 128);
 	
 	lvlEdit = new LevelEditor(720, 1080, font2);
 	lvlEdit.loadSprites(t_mnubits, t_bricks, t_bonuses, t_opponents, t_arrow, t_highlight);
@@ -731,29 +731,29 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		int x = 0, y = 0;
 		// Chapters 5..8 sit on a second row. Example: i=5 gives x 128, y 128.
 		if(i>3) { x = -512; y=128; }
-		t_chapters[i] = new TextureRegion(texture3, i*128+x, y, 128, 128);
+		t_chapters[i] = new TextureRegion(realmTexture, i*128+x, y, 128, 128);
 	}
 	
 	//Backgrounds
-	t_bgrnd[0] = new TextureRegion(texture3, 8, 94, 24, 24);
-	t_bgrnd[1] = new TextureRegion(texture3, 340, 90, 24, 24);
-	t_bgrnd[2] = new TextureRegion(texture3, 80, 140, 24, 24);
-	t_bgrnd[3] = new TextureRegion(texture3, 350, 210, 24, 24);
+	t_bgrnd[0] = new TextureRegion(realmTexture, 8, 94, 24, 24);
+	t_bgrnd[1] = new TextureRegion(realmTexture, 340, 90, 24, 24);
+	t_bgrnd[2] = new TextureRegion(realmTexture, 80, 140, 24, 24);
+	t_bgrnd[3] = new TextureRegion(realmTexture, 350, 210, 24, 24);
 	
 	// background textures
-	t_bgsprites[0] = new TextureRegion(texture, 532, 296, 32, 32);
-	t_bgsprites[1] = new TextureRegion(texture, 526, 336, 48, 48);
-	t_bgsprites[2] = new TextureRegion(texture3, 194, 12, 44, 70);
-	t_bgsprites[3] = new TextureRegion(texture, 574, 386, 48, 40);
-	t_bgsprites[4] = new TextureRegion(texture, 710, 242, 80, 42);
-	t_bgsprites[5] = new TextureRegion(texture3, 400, 14, 100, 110);
-	t_bgsprites[6] = new TextureRegion(texture, 580, 344, 34, 34);
-	t_bgsprites[7] = new TextureRegion(texture, 712, 182, 60, 60);
-	t_bgsprites[8] = new TextureRegion(texture3, 134, 150, 116, 42);
-	t_bgsprites[9] = new TextureRegion(texture, 478, 336, 48, 48);
-	t_bgsprites[10] = new TextureRegion(texture, 478, 384, 48, 48);
-	t_bgsprites[11] = new TextureRegion(texture, 484, 296, 32, 32);
-	t_bgsprites[12] = new TextureRegion(texture3, 390, 188, 116, 50);
+	t_bgsprites[0] = new TextureRegion(atlasTexture, 532, 296, 32, 32);
+	t_bgsprites[1] = new TextureRegion(atlasTexture, 526, 336, 48, 48);
+	t_bgsprites[2] = new TextureRegion(realmTexture, 194, 12, 44, 70);
+	t_bgsprites[3] = new TextureRegion(atlasTexture, 574, 386, 48, 40);
+	t_bgsprites[4] = new TextureRegion(atlasTexture, 710, 242, 80, 42);
+	t_bgsprites[5] = new TextureRegion(realmTexture, 400, 14, 100, 110);
+	t_bgsprites[6] = new TextureRegion(atlasTexture, 580, 344, 34, 34);
+	t_bgsprites[7] = new TextureRegion(atlasTexture, 712, 182, 60, 60);
+	t_bgsprites[8] = new TextureRegion(realmTexture, 134, 150, 116, 42);
+	t_bgsprites[9] = new TextureRegion(atlasTexture, 478, 336, 48, 48);
+	t_bgsprites[10] = new TextureRegion(atlasTexture, 478, 384, 48, 48);
+	t_bgsprites[11] = new TextureRegion(atlasTexture, 484, 296, 32, 32);
+	t_bgsprites[12] = new TextureRegion(realmTexture, 390, 188, 116, 50);
 	particleMan.loadSprites(t_prtcls, t_bgsprites, t_whiteRect);
 
 	menuMan.openMenu(MENU_LEVEL_MAIN);
@@ -1840,10 +1840,10 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	public void dispose() {
 	// Saves synchronously before releasing resources.
 	SaveState(false);
-	texture.dispose();
-	texture2.dispose();
-	texture3.dispose();
-	texture4.dispose();
+	atlasTexture.dispose();
+	opponentTexture.dispose();
+	realmTexture.dispose();
+	mapTexture.dispose();
 	weltelix.dispose();
 	spriteBatch.dispose();
 	for(int i=0; i<15; i++) m_sounds[i].dispose();
